@@ -38,7 +38,7 @@ class TimeUtils {
             // NaN is shown as the fixed text "99:99" instead of a time.
             return "99:99";
         } else {
-            h = normalizeHours(h + (1.0 / 120.0)); // rounding to nearest minute
+            h = normalizeHours(h);
             int H = (int) Math.floor(h);
             int M = (int) Math.round((h - H) * 60);
             // Rounding may carry over into the next hour.
