@@ -3,16 +3,20 @@ package com.welverix.chogadiahisab;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -113,6 +117,27 @@ public class ChogadiaHisab extends Activity {
         TextView message = findViewById(R.id.message);
         message.setText(text);
         message.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(R.string.twelve_hour_time).setCheckable(true).setChecked(
+                PreferenceManager.getDefaultSharedPreferences(this).getBoolean("TIME_FORMAT", true));
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The menu's one item: flip TIME_FORMAT and redraw both lists in the other format.
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        boolean twelveHour = !preferences.getBoolean("TIME_FORMAT", true);
+        preferences.edit().putBoolean("TIME_FORMAT", twelveHour).apply();
+        item.setChecked(twelveHour);
+        if (dayList.getAdapter() != null) {
+            dayList.getAdapter().notifyDataSetChanged();
+            nightList.getAdapter().notifyDataSetChanged();
+        }
+        return true;
     }
 
     @Override

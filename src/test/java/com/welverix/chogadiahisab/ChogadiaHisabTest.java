@@ -17,7 +17,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
@@ -187,6 +189,24 @@ public class ChogadiaHisabTest {
         assertEquals(line(row, R.id.secondLine).getText().toString().toUpperCase(),
                 preferences.getString("KEY_CURRENT_CHOGADIA_NAME", null));
         assertEquals(duration, preferences.getString("KEY_CURRENT_CHOGADIA_DURATION", null));
+    }
+
+    @Test
+    public void menuSwitchesBetweenTwelveAndTwentyFourHourTimes() {
+        ChogadiaHisab activity = launch(true, true);
+        MenuItem item = shadowOf(activity).getOptionsMenu().getItem(0);
+        String[] forms = {"\\d\\d:\\d\\d [ap]m - \\d\\d:\\d\\d [ap]m",
+                "\\d\\d:\\d\\d - \\d\\d:\\d\\d"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i % 2 == 0, item.isChecked());
+            for (int id : new int[]{R.id.day_list, R.id.night_list}) {
+                String shown = line(list(activity, id).getChildAt(0), R.id.firstLine)
+                        .getText().toString();
+                assertTrue(shown, shown.matches(forms[i % 2]));
+            }
+            activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
