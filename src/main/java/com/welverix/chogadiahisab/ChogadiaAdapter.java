@@ -120,8 +120,12 @@ class ChogadiaAdapter
         //night chogadias as they end on the next day.
         //i.e., 20:30 to 05:30.
         if (chogadiaEnd.before(chogadiaBegin)){
-            //Move the start of the chogadia one day earlier to compensate.
-            chogadiaBegin.add(Calendar.DAY_OF_YEAR, -1);
+            //After midnight move the start one day earlier, before it the end one day later.
+            if (now.before(chogadiaEnd)) {
+                chogadiaBegin.add(Calendar.DAY_OF_YEAR, -1);
+            } else {
+                chogadiaEnd.add(Calendar.DAY_OF_YEAR, 1);
+            }
         }
         // Strict comparisons: at the exact start or end minute no row is current.
         boolean isCurrentChogadia = (now.after(chogadiaBegin) && now.before(chogadiaEnd));

@@ -53,8 +53,10 @@ public class ChogadiaHisabTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
     private final TimeZone zone = TimeZone.getDefault();
-    private final int offset =
+    private double offset =
             12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+    // Hours by which the sun's time runs ahead of the clock.
+    private double ahead;
 
     @After
     public void restoreZone() {
@@ -62,10 +64,10 @@ public class ChogadiaHisabTest {
     }
 
     private ChogadiaHisab launch(boolean allowed, boolean located) {
-        TimeZone.setDefault(new SimpleTimeZone(offset * 3600000, "Noon"));
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset * 3600000), "Noon"));
         if (located) {
             Location location = new Location(LocationManager.NETWORK_PROVIDER);
-            location.setLongitude(15 * offset);
+            location.setLongitude(15 * (offset + ahead));
             shadowOf(app.getSystemService(LocationManager.class))
                     .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
         }
@@ -170,25 +172,33 @@ public class ChogadiaHisabTest {
     @Test
     public void currentHourIsHighlightedAndStored() {
         preferences.edit().putBoolean("TIME_FORMAT", false).commit();
-        ChogadiaHisab activity = launch(true, true);
-        int current = -1;
-        for (int i = 0; i < 24; i++) {
-            View row = list(activity, i < 12 ? R.id.day_list : R.id.night_list)
-                    .getChildAt(i % 12);
-            if (((ColorDrawable) row.getBackground()).getColor() != Color.TRANSPARENT) {
-                assertEquals(-1, current);
-                current = i;
+        // About noon, then at 23:48 in the night hour that runs from about 23:18 past midnight.
+        for (int pass = 0; pass < 2; pass++) {
+            ChogadiaHisab activity = launch(true, true);
+            int current = -1;
+            for (int i = 0; i < 24; i++) {
+                View row = list(activity, i < 12 ? R.id.day_list : R.id.night_list)
+                        .getChildAt(i % 12);
+                if (((ColorDrawable) row.getBackground()).getColor() != Color.TRANSPARENT) {
+                    assertEquals(-1, current);
+                    current = i;
+                }
             }
+            assertTrue(current >= 0);
+            View row = list(activity, current < 12 ? R.id.day_list : R.id.night_list)
+                    .getChildAt(current % 12);
+            String duration = line(row, R.id.firstLine).getText().toString();
+            Calendar now = Calendar.getInstance();
+            int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+            int start = minutes(duration.split(" - ")[0]);
+            assertTrue(duration, (minute - start + 1440) % 1440
+                    <= (minutes(duration.split(" - ")[1]) - start + 1440) % 1440);
+            assertEquals(line(row, R.id.secondLine).getText().toString().toUpperCase(),
+                    preferences.getString("KEY_CURRENT_CHOGADIA_NAME", null));
+            assertEquals(duration, preferences.getString("KEY_CURRENT_CHOGADIA_DURATION", null));
+            offset = (23.8 - System.currentTimeMillis() / 3.6e6 % 24 + 36.7) % 24 - 12.7;
+            ahead = 0.7;
         }
-        View row = list(activity, R.id.day_list).getChildAt(current);
-        String duration = line(row, R.id.firstLine).getText().toString();
-        Calendar now = Calendar.getInstance();
-        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-        assertTrue(duration, minutes(duration.split(" - ")[0]) <= minute
-                && minute <= minutes(duration.split(" - ")[1]));
-        assertEquals(line(row, R.id.secondLine).getText().toString().toUpperCase(),
-                preferences.getString("KEY_CURRENT_CHOGADIA_NAME", null));
-        assertEquals(duration, preferences.getString("KEY_CURRENT_CHOGADIA_DURATION", null));
     }
 
     @Test
