@@ -29,11 +29,11 @@ class TimeUtils {
     /**
      *
      * @param h Time in decimal hours.
-     * @param format24Hour True gives the 12 hour format with an am/pm suffix;
+     * @param format12Hour True gives the 12 hour format with an am/pm suffix;
      * false gives the 24 hour format.
      * @return The time formatted as HH:mm.
      */
-    static String formatTime(double h, boolean format24Hour) {
+    static String formatTime(double h, boolean format12Hour) {
         if (Double.isNaN(h)) {
             // NaN is shown as the fixed text "99:99" instead of a time.
             return "99:99";
@@ -51,14 +51,14 @@ class TimeUtils {
             if(H >= 12){
                 designation = "pm";
             }
-            if(format24Hour){
+            if(format12Hour){
                 H += 12;
                 // Maps 0 to 12, 12 to 12 and 13 to 1; for 13, (25 - 1) % 12 + 1 = 1.
                 H = ((H - 1) % 12) + 1;
             }
             return String.format("%s:%s%s",
                     padTwoDigits(H), padTwoDigits(M),
-                    (format24Hour)?" " + designation:"");
+                    (format12Hour)?" " + designation:"");
         }
     }
 
