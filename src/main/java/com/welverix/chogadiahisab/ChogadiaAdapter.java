@@ -33,7 +33,6 @@ class ChogadiaAdapter
     private Context context;
 
     ChogadiaAdapter(Context context, List<Chogadia> items) {
-        super();
         // Kept by reference: changes to the caller's list show up only after the adapter is
         // notified.
         this.items = items;
@@ -54,21 +53,20 @@ class ChogadiaAdapter
     public void onBindViewHolder(ChogadiaViewHolder holder, int position) {
         Chogadia item = items.get(position);
         // Preferences are read and written through the application context.
-        Context applicationContext = context.getApplicationContext();
         SharedPreferences sharedPreferences = PreferenceManager.
-                getDefaultSharedPreferences(applicationContext);
+                getDefaultSharedPreferences(context.getApplicationContext());
 
-        String id = item.getName();
+        String name = item.getName();
 
         //User Interface Customization
-        if(item.isDay() == false){
+        if(!item.isDay()){
             holder.firstLine.setTextColor(Color.WHITE);
         }else{
             holder.firstLine.setTextColor(Color.BLACK);
         }
 
-        if(id.equalsIgnoreCase("otarid")){
-            if(item.isDay() == true){
+        if(name.equalsIgnoreCase("otarid")){
+            if(item.isDay()){
                 holder.secondLine.setTextColor(Color.DKGRAY);
             }else{
                 holder.secondLine.setTextColor(Color.LTGRAY);
@@ -76,22 +74,22 @@ class ChogadiaAdapter
 
         }
 
-        if(id.equalsIgnoreCase("qamar")){
+        if(name.equalsIgnoreCase("qamar")){
             holder.secondLine.setTextColor(Color.parseColor("#3775f9"));
         }
-        if(id.equalsIgnoreCase("shams")){
+        if(name.equalsIgnoreCase("shams")){
             holder.secondLine.setTextColor(Color.parseColor("#3775f9"));
         }
-        if(id.equalsIgnoreCase("zohra")){
+        if(name.equalsIgnoreCase("zohra")){
             holder.secondLine.setTextColor(Color.parseColor("#0dd238"));
         }
-        if(id.equalsIgnoreCase("mushtari")){
+        if(name.equalsIgnoreCase("mushtari")){
             holder.secondLine.setTextColor(Color.parseColor("#0dd238"));
         }
-        if(id.equalsIgnoreCase("mirrikh")){
+        if(name.equalsIgnoreCase("mirrikh")){
             holder.secondLine.setTextColor(Color.RED);
         }
-        if(id.equalsIgnoreCase("zohal")){
+        if(name.equalsIgnoreCase("zohal")){
             holder.secondLine.setTextColor(Color.RED);
         }
 
@@ -134,7 +132,7 @@ class ChogadiaAdapter
         holder.setHighlighted(isCurrentChogadia);
 
         //Finally, display the primordial master of the hour.
-        String chogadiaString = id.toUpperCase();
+        String chogadiaString = name.toUpperCase();
         // getIdentifier returns 0 when no such resource exists, and getString then throws.
         int chogadiaNameResId = resolveStringResId(context, chogadiaString);
         holder.secondLine.setText(context.getString(chogadiaNameResId));
@@ -180,8 +178,8 @@ class ChogadiaAdapter
          * Clearing only resets the background; the first line's colour comes from
          * onBindViewHolder, which must run first.
          */
-        void setHighlighted(boolean b) {
-            if(b){
+        void setHighlighted(boolean highlighted) {
+            if(highlighted){
                 rootView.setBackgroundColor(Color.
                         parseColor("#f9f0a2"));
                 //Since the background is yellow, the text color should be black.
