@@ -87,6 +87,11 @@ public class ChogadiaHisabTest {
         return activity.findViewById(id);
     }
 
+    // Hour i: 0 to 11 are the day's rows, 12 to 23 the night's.
+    private static View row(ChogadiaHisab activity, int i) {
+        return list(activity, i < 12 ? R.id.day_list : R.id.night_list).getChildAt(i % 12);
+    }
+
     private static TextView line(View row, int id) {
         return row.findViewById(id);
     }
@@ -147,8 +152,7 @@ public class ChogadiaHisabTest {
         int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         for (int i = 0; i < 24; i++) {
             int name = ((i < 12 ? FIRST_DAY : FIRST_NIGHT)[weekday] + i % 12) % 7;
-            TextView shown = line(list(activity, i < 12 ? R.id.day_list : R.id.night_list)
-                    .getChildAt(i % 12), R.id.secondLine);
+            TextView shown = line(row(activity, i), R.id.secondLine);
             assertEquals(NAMES[name], shown.getText().toString());
             if (name == 1 || name == 6) {
                 assertEquals(Color.RED, shown.getCurrentTextColor());
@@ -177,16 +181,13 @@ public class ChogadiaHisabTest {
             ChogadiaHisab activity = launch(true, true);
             int current = -1;
             for (int i = 0; i < 24; i++) {
-                View row = list(activity, i < 12 ? R.id.day_list : R.id.night_list)
-                        .getChildAt(i % 12);
-                if (((ColorDrawable) row.getBackground()).getColor() != Color.TRANSPARENT) {
+                if (((ColorDrawable) row(activity, i).getBackground()).getColor() != Color.TRANSPARENT) {
                     assertEquals(-1, current);
                     current = i;
                 }
             }
             assertTrue(current >= 0);
-            View row = list(activity, current < 12 ? R.id.day_list : R.id.night_list)
-                    .getChildAt(current % 12);
+            View row = row(activity, current);
             String duration = line(row, R.id.firstLine).getText().toString();
             Calendar now = Calendar.getInstance();
             int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
